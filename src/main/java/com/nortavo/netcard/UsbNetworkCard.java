@@ -68,7 +68,7 @@ public class UsbNetworkCard extends PreferenceActivity {
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
         if(this.getPersistedWifiEnabled()) {
-            Toast.makeText(this, R.string.disable_wifi, 3000).show();
+            Toast.makeText(this, R.string.disable_wifi, Toast.LENGTH_LONG).show();
             mEnableNetwork.setChecked(false);
             return false;
         } else {
