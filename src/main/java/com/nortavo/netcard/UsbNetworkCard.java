@@ -76,7 +76,7 @@ public class UsbNetworkCard extends PreferenceActivity {
                 // network type 6 is the USB network on this platform
                 mNetworkInfo = mConManager.getNetworkInfo(6);
             } catch (RemoteException ex) {
-                android.util.Log.e("=============UsbNetCard", "Oops:" + ex);
+                Log.e("=============UsbNetCard", "Oops:" + ex);
             }
 
             if (preference == mEnableNetwork) {
@@ -102,6 +102,6 @@ public class UsbNetworkCard extends PreferenceActivity {
     }
 
     private void log(String msg) {
-      android.util.Log.d("=============UsbNetCard", msg);
+      Log.d("=============UsbNetCard", msg);
     }
 }
